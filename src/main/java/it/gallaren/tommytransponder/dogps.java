@@ -152,7 +152,7 @@ double _rlon1 = Math.PI/180*_lon1;
 double _rlat2 = Math.PI/180*_lat2;
 double _rlon2 = Math.PI/180*_lon2;
 double _a = anywheresoftware.b4a.keywords.Common.Cos(_rlat1)*anywheresoftware.b4a.keywords.Common.Cos(_rlon1)*anywheresoftware.b4a.keywords.Common.Cos(_rlat2)*anywheresoftware.b4a.keywords.Common.Cos(_rlon2)+anywheresoftware.b4a.keywords.Common.Cos(_rlat1)*anywheresoftware.b4a.keywords.Common.Sin(_rlon1)*anywheresoftware.b4a.keywords.Common.Cos(_rlat2)*anywheresoftware.b4a.keywords.Common.Sin(_rlon2)+anywheresoftware.b4a.keywords.Common.Sin(_rlat1)*anywheresoftware.b4a.keywords.Common.Sin(_rlat2);
-if (_a==1) {
+if (_a>=1) {
 return 0f;
 }
 return (float) (anywheresoftware.b4a.keywords.Common.ACos(_a)*6371);
@@ -162,6 +162,7 @@ String _result = "";
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"config.txt")) {
 _configmap.Initialize();
 _configmap = anywheresoftware.b4a.keywords.Common.File.ReadMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"config.txt");
+_server_url = BA.ObjectToString(_configmap.GetDefault((Object)("server_url"),(Object)(_server_url)));
 if (!(_configmap.Get((Object)("licenza"))).equals((Object)(""))) {
 _result = BA.ObjectToString(_configmap.Get((Object)("licenza")));
 }else {
