@@ -162,9 +162,9 @@ String _result = "";
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"config.txt")) {
 _configmap.Initialize();
 _configmap = anywheresoftware.b4a.keywords.Common.File.ReadMap(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"config.txt");
-_server_url = BA.ObjectToString(_configmap.GetDefault((Object)("server_url"),(Object)(_server_url)));
-if (!(_configmap.Get((Object)("licenza"))).equals((Object)(""))) {
-_result = BA.ObjectToString(_configmap.Get((Object)("licenza")));
+_server_url = BA.ObjectToString(_configmap.GetDefault("server_url",_server_url));
+if (!_configmap.Get("licenza").equals("")) {
+_result = BA.ObjectToString(_configmap.Get("licenza"));
 }else {
 _result = "";
 }
@@ -195,13 +195,13 @@ _setnotification("radar_yellow",anywheresoftware.b4a.keywords.Common.Application
  }else {
 _riga_log = "lat="+BA.NumberToString(_location.getLatitude())+" lon="+BA.NumberToString(_location.getLongitude());
 if ((_ph.GetDataState()).equals("CONNECTED") || (_ph.GetSettings("wifi_on")).equals(BA.NumberToString(1))) {
-_distanza = (float) (anywheresoftware.b4a.keywords.Common.Round2(_calculatedistance(_gflatitudine,_gflongitudine,_location.getLatitude(),_location.getLongitude()),(int) (2)));
+_distanza = (float) (anywheresoftware.b4a.keywords.Common.Round2(_calculatedistance(_gflatitudine,_gflongitudine,_location.getLatitude(),_location.getLongitude()),2));
 if (_distanza>0.1) { 
 _statotrasmissione = "Transponder attivo";
 _setnotification("radar_green",anywheresoftware.b4a.keywords.Common.Application.getLabelName(),_statotrasmissione,"","");
 // no previous point yet: nothing travelled
 if (_gflatitudine==0 || _gflongitudine==0) { 
-_distanza = (float) (0);
+_distanza = 0;
  };
 _sendtrackpoint(_location.getLatitude(),_location.getLongitude(),_location.getSpeed(),_distanza);
 _gflatitudine = (float) (_location.getLatitude());
@@ -231,8 +231,8 @@ if (_job._success) {
 _parser.Initialize(_job._getstring2("UTF8"));
 _results = _parser.NextArray();
 if (_results.getSize()>0) { 
-_mp.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_results.Get((int) (0))));
-if ((_mp.Get((Object)("status"))).equals((Object)("ERR"))) {
+_mp.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_results.Get(0)));
+if (_mp.Get("status").equals("ERR")) {
 _addlog("ATTENZIONE! Trasmissione non avvenuta");
  }else {
 _addlog("Posizione trasmessa al gestore");
@@ -269,8 +269,8 @@ _wakestate = new anywheresoftware.b4a.phone.Phone.PhoneWakeState();
 _permissions = new anywheresoftware.b4a.objects.RuntimePermissions();
 _srvloop = false;
 _server_url = BA.__b(new byte[]{}, 988479);
-_regslog = (int) (4);
-_timeout = (int) (10000);
+_regslog = 4;
+_timeout = 10000;
 return "";
 }
 // keeps at most three timestamped entries
@@ -279,7 +279,7 @@ String _timest = _logtimestamp();
 if (_lista_log.getSize()==3) { 
 _lista_log.Clear();
  };
-_lista_log.Add((Object)(_timest+"&"+_message));
+_lista_log.Add(_timest+"&"+_message);
 return "";
 }
 public static String  _sendtrackpoint(double _latitudine,double _longitudine,float _velocita,float _km) throws Exception{
@@ -305,8 +305,8 @@ _gps.Initialize("GPS");
 _lista_log.Initialize();
 _licenza = _getlicensa();
 _srvloop = anywheresoftware.b4a.keywords.Common.True;
-_gflatitudine = (float) (0);
-_gflongitudine = (float) (0);
+_gflatitudine = 0;
+_gflongitudine = 0;
 if ((_licenza).equals("")) { 
 _aslicence = anywheresoftware.b4a.keywords.Common.False;
  }else {
@@ -316,18 +316,18 @@ _statotrasmissione = "Transponder in attesa";
 _setnotification("radar_yellow",anywheresoftware.b4a.keywords.Common.Application.getLabelName(),_statotrasmissione,"","");
 _addlog("Transponder inizializzato");
 _wakestate.PartialLock(processBA);
-mostCurrent._service.StartForeground((int) (1),_requestednotificationbuilder.GetNotification(processBA));
+mostCurrent._service.StartForeground(1,_requestednotificationbuilder.GetNotification(processBA));
 return "";
 }
 public static String  _service_destroy() throws Exception{
 _wakestate.ReleasePartialLock();
 if (_requestednotificationbuilder.IsInitialized()) { 
-_requestednotificationbuilder.Cancel(processBA,(int) (1));
+_requestednotificationbuilder.Cancel(processBA,1);
  };
 _gps.Stop();
 _srvloop = anywheresoftware.b4a.keywords.Common.False;
 _addlog("Transponder fermato");
-_qsat = (int) (0);
+_qsat = 0;
 return "";
 }
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
@@ -335,12 +335,12 @@ long _tempo = 0L;
 _srvloop = anywheresoftware.b4a.keywords.Common.True;
 if (_aslicence) { 
 // restart this service again in 60 seconds
-_tempo = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()+60*1000);
+_tempo = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+60*1000;
 anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",_tempo,anywheresoftware.b4a.keywords.Common.True);
 if (_permissions.Check("android.permission.ACCESS_FINE_LOCATION")) {
 if (_gps.getGPSEnabled()) {
 _gps.Stop();
-_gps.Start(processBA,(long) (30000),(float) (0));
+_gps.Start(processBA,30000,0);
  }else {
 _addlog("Attenzione! Dispositivo GPS spento");
 _statotrasmissione = "Transponder in attesa";
@@ -364,7 +364,7 @@ _requestednotificationbuilder.setContentTitle(_title);
 _requestednotificationbuilder.setContentText(_text);
 _requestednotificationbuilder.setContentInfo(_info);
 _requestednotificationbuilder.setSubText(_subtext);
-_requestednotificationbuilder.Notify(processBA,(int) (1));
+_requestednotificationbuilder.Notify(processBA,1);
 return "";
 }
 }
