@@ -139,11 +139,9 @@ public static anywheresoftware.b4a.objects.RuntimePermissions _permissions = nul
 public anywheresoftware.b4a.samples.httputils2.httputils2service _httputils2service = null;
 public main _main = null;
 public static String  _currentdatetime() throws Exception{
-String _aura = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("");
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("");
-_aura = anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
-return _aura;
+return anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 }
 // great-circle distance in km (spherical law of cosines)
 public static float  _calculatedistance(double _lat1,double _lon1,double _lat2,double _lon2) throws Exception{
@@ -174,11 +172,9 @@ _result = "";
 return _result;
 }
 public static String  _logtimestamp() throws Exception{
-String _timest = "";
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("dd/MM/yyyy");
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("");
-_timest = "["+anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+" - "+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+"]";
-return _timest;
+return "["+anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+" - "+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+"]";
 }
 public static String  _gps_gpsstatus(anywheresoftware.b4a.objects.collections.List _satellite) throws Exception{
 _qsat = _satellite.getSize();
@@ -275,11 +271,10 @@ return "";
 }
 // keeps at most three timestamped entries
 public static String  _addlog(String _message) throws Exception{
-String _timest = _logtimestamp();
 if (_lista_log.getSize()==3) { 
 _lista_log.Clear();
  };
-_lista_log.Add(_timest+"&"+_message);
+_lista_log.Add(_logtimestamp()+"&"+_message);
 return "";
 }
 public static String  _sendtrackpoint(double _latitudine,double _longitudine,float _velocita,float _km) throws Exception{
@@ -331,12 +326,10 @@ _qsat = 0;
 return "";
 }
 public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper _startingintent) throws Exception{
-long _tempo = 0L;
 _srvloop = anywheresoftware.b4a.keywords.Common.True;
 if (_aslicence) { 
 // restart this service again in 60 seconds
-_tempo = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+60*1000;
-anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",_tempo,anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.StartServiceAt(processBA,"",anywheresoftware.b4a.keywords.Common.DateTime.getNow()+60*1000,anywheresoftware.b4a.keywords.Common.True);
 if (_permissions.Check("android.permission.ACCESS_FINE_LOCATION")) {
 if (_gps.getGPSEnabled()) {
 _gps.Stop();
