@@ -89,7 +89,7 @@ public class dogps extends  android.app.Service{
     			anywheresoftware.b4a.objects.IntentWrapper iw = new anywheresoftware.b4a.objects.IntentWrapper();
     			if (intent != null) {
     				if (intent.hasExtra("b4a_internal_intent"))
-    				    iw.setObject((android.content.Intent) intent.getParcelableExtra("b4a_internal_intent"));
+    				    iw.setObject(intent.getParcelableExtra("b4a_internal_intent"));
     				else
     					iw.setObject(intent);
     			}

@@ -6,7 +6,7 @@ public class main extends android.app.Activity {
 		return main.class;
 	}
 	public static void initializeProcessGlobals() {
-		if (main.processGlobalsRun == false) {
+		if (!main.processGlobalsRun) {
 			main.processGlobalsRun = true;
 			try {
 				dogps._process_globals();
