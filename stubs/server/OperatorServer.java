@@ -12,8 +12,10 @@ public class OperatorServer {
 		http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
 			Map<String, String> form = new LinkedHashMap<String, String>();
-			for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&"))
-				form.put(pair.split("=", 2)[0], pair.replaceFirst("^[^=]*=?", ""));
+			for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
+				String[] field = pair.split("=", 2);
+				form.put(field[0], field.length > 1 ? field[1] : "");
+			}
 			boolean ok = "WRITETRACCIA".equals(form.get("comando")) && (form.get("parametro2") + " " + form.get("parametro3")).matches("-?[0-9.]+ -?[0-9.]+");
 			if (ok) {
 				points.add(form);

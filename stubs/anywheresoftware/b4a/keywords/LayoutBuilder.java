@@ -18,9 +18,11 @@ public class LayoutBuilder {
 		activity.setContentView(activity.getResources().getIdentifier(name, "layout", activity.getPackageName()));
 		LinkedHashMap<String, ViewWrapperAndAnchor> views = new LinkedHashMap<String, ViewWrapperAndAnchor>();
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (root.getChildAt(i).getId() > 0)
-				views.put(activity.getResources().getResourceEntryName(root.getChildAt(i).getId()), new ViewWrapperAndAnchor(root.getChildAt(i)));
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View v = root.getChildAt(i);
+			if (v.getId() > 0)
+				views.put(activity.getResources().getResourceEntryName(v.getId()), new ViewWrapperAndAnchor(v));
+		}
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		Class.forName(activity.getPackageName() + ".designerscripts.LS_" + name).getMethod("LS_general", LinkedHashMap.class, int.class, int.class, float.class).invoke(null, views, dm.widthPixels, dm.heightPixels, dm.density);
 	}
